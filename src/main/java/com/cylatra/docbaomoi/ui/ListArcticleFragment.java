@@ -297,8 +297,7 @@ public class ListArcticleFragment extends BaseFragment {
                 Collections.addAll(arrArticles, refreshArcList);
                 listViewArticle.setSelection(0);
             } else {
-                for(Article newarc : tmp  )
-                arrArticles.add(0, newarc);
+                arrArticles.addAll(0, tmp);
             }
             // The toast reports whether anything new arrived.
             if (tmp.size() == 0)

@@ -117,7 +117,10 @@ public abstract class NewsAppTestBase {
 
     /** The list with id, laid out as on a 320 x 470 screen, so that its rows exist. */
     protected static ListView shownList(MainActivity activity, int id) {
-        ListView list = (ListView) activity.findViewById(id);
+        return layOut((ListView) activity.findViewById(id));
+    }
+
+    protected static ListView layOut(ListView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 320, 470);
@@ -147,7 +150,7 @@ public abstract class NewsAppTestBase {
     /** Scrolls so that position is the first row shown; the list's scroll listener hears it. */
     protected static void scrollTo(ListView list, int position) {
         list.setSelection(position);
-        list.layout(0, 0, 320, 470);
+        layOut(list);
         idle();
     }
 
