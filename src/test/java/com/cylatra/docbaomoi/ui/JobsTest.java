@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -163,15 +161,11 @@ public class JobsTest extends NewsAppTestBase {
     public void interstitialFallsBackToAdMobAfterTimetoshowArticles() throws Exception {
         writeData(config(true, 2, "adbuddiz"), articles("thoi-su", 1, 3));
         MainActivity activity = startMain();
-        InterstitialAd interstitial = mock(InterstitialAd.class);
-        when(interstitial.isLoaded()).thenReturn(true);
-        ListArcticleFragment.interstitial = interstitial;
+        InterstitialAd interstitial = loadedInterstitial();
 
-        tapRow(articleList(activity), 0);
-        back(activity);
+        readArticle(activity, 0);
         verify(interstitial, never()).show();
-        tapRow(articleList(activity), 1);
-        back(activity);
+        readArticle(activity, 1);
         verify(interstitial).show();
     }
 

@@ -1,5 +1,7 @@
 package com.cylatra.docbaomoi.ui;
 
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
@@ -14,6 +16,7 @@ import android.widget.ListView;
 
 import com.cylatra.docbaomoi.R;
 import com.cylatra.docbaomoi.model.Article;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.Picasso;
@@ -178,6 +181,20 @@ public abstract class NewsAppTestBase {
     protected static void back(MainActivity activity) {
         activity.onBackPressed();
         idle();
+    }
+
+    /** Opens the article of row and leaves it with Back. */
+    protected static void readArticle(MainActivity activity, int row) {
+        tapRow(articleList(activity), row);
+        back(activity);
+    }
+
+    /** Stands a loaded mock in for the AdMob interstitial, since no ad server can be had here. */
+    protected static InterstitialAd loadedInterstitial() {
+        InterstitialAd interstitial = mock(InterstitialAd.class);
+        when(interstitial.isLoaded()).thenReturn(true);
+        ListArcticleFragment.interstitial = interstitial;
+        return interstitial;
     }
 
     protected static String webPage(MainActivity activity) {

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.verify;
-import static org.mockito.Mockito.when;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -83,12 +81,9 @@ public class RulesTest extends NewsAppTestBase {
     public void noInterstitialShowsWhenTheConfigTurnsThemOff() throws Exception {
         writeData(config(false, 1, "admob"), articles("thoi-su", 1, 3));
         MainActivity activity = startMain();
-        InterstitialAd interstitial = mock(InterstitialAd.class);
-        when(interstitial.isLoaded()).thenReturn(true);
-        ListArcticleFragment.interstitial = interstitial;
+        InterstitialAd interstitial = loadedInterstitial();
 
-        tapRow(articleList(activity), 0);
-        back(activity);
+        readArticle(activity, 0);
         verify(interstitial, never()).show();
     }
 }
