@@ -44,13 +44,15 @@ public class GetStringFromURL extends AsyncTask<String, String, String> {
         try {
             Response response = client.newCall(request).execute();
             String r = response.body().string();
+            if (!response.isSuccessful())
+                return null;
 
             return r;
         } catch (IOException e) {
             e.printStackTrace();
         }
-        // null means the request failed and is routed to dataDownloadFailed. An empty body still
-        // counts as success.
+        // null means the request failed or got an HTTP error status, and is routed to
+        // dataDownloadFailed. An empty body still counts as success.
         return null;
     }
 

@@ -21,6 +21,7 @@ import android.widget.ImageButton;
 import android.widget.ListView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.purplebrain.adbuddiz.sdk.AdBuddiz;
 import com.purplebrain.adbuddiz.sdk.AdBuddizDelegate;
 import com.purplebrain.adbuddiz.sdk.AdBuddizError;
@@ -250,8 +251,10 @@ public class ListArcticleFragment extends BaseFragment {
         if (isRefresh == false) {
             Article[] resultArcs;
             try {
-                // Unparsable JSON shows a toast and leaves the list and saved copy unchanged.
+                // Unparsable JSON or an empty body shows a toast and leaves the list and saved copy
+                // unchanged.
                 resultArcs = gson.fromJson(str, Article[].class);
+                if (resultArcs == null) throw new JsonParseException("empty body");
             } catch (Exception e) {
                 ShowToast("Không tải được dữ liệu");
                 return;
@@ -276,7 +279,14 @@ public class ListArcticleFragment extends BaseFragment {
             // Saved under base_url as the key, where displayOldData reads it.
             saveCurrentList(base_url, arrArticles);
         } else {
-            Article[] refreshArcList = gson.fromJson(str, Article[].class);
+            Article[] refreshArcList;
+            try {
+                refreshArcList = gson.fromJson(str, Article[].class);
+                if (refreshArcList == null) throw new JsonParseException("empty body");
+            } catch (Exception e) {
+                ShowToast("Không tải được dữ liệu");
+                return;
+            }
             // filter same arcticle
             ArrayList<Article> tmp = new ArrayList<>();
             for (Article value : refreshArcList) {
@@ -375,7 +385,8 @@ public class ListArcticleFragment extends BaseFragment {
         private int visibleThreshold = 5;
         private int previousTotal = 0;
         /**
-         * Starts true, so nothing pages until the list first grows past previousTotal.
+         * Starts true, so nothing pages until the list first grows past previousTotal. A failed or
+         * cancelled download clears it too.
          */
         private boolean loading = true;
         private String loadUrl;
@@ -396,6 +407,9 @@ public class ListArcticleFragment extends BaseFragment {
                 if (totalItemCount > previousTotal) {
                     loading = false;
                     previousTotal = totalItemCount;
+                } else if (getStringFromURLTask != null && getStringFromURLTask.isCancelled()) {
+                    // A download cancelled in onStop is asked for again on the next scroll.
+                    loading = false;
                 }
             }
             // E.g. 50 rows with 8 visible trigger once firstVisibleItem reaches 37.
@@ -426,6 +440,8 @@ public class ListArcticleFragment extends BaseFragment {
 
                     @Override
                     public void dataDownloadFailed() {
+                        // The list did not grow, so the next scroll asks for this page again.
+                        loading = false;
                         ShowToast("Không tải được dữ liệu");
                     }
 

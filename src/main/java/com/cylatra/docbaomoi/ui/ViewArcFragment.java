@@ -23,7 +23,7 @@ import java.util.Collections;
 
 public class ViewArcFragment extends BaseFragment {
 
-    private String loadUrl;
+    private String loadUrl, articleUrl;
     private GetStringFromURL getHTML;
     private WebView webViewArticle;
     private boolean isViewOffline = false, isBtnSaveShow = true;
@@ -57,7 +57,7 @@ public class ViewArcFragment extends BaseFragment {
     }
 
     public void setLoadUrl(String loadUrl) {
-        this.loadUrl = loadUrl;
+        this.articleUrl = loadUrl;
     }
 
     @Override
@@ -98,6 +98,9 @@ public class ViewArcFragment extends BaseFragment {
 
 
         String setting_imgdownload = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("setting_imgdownload", null);
+        // The view is made again on each return from the back stack, so the parameters start
+        // from the article's own URL.
+        loadUrl = articleUrl;
         // If Bigger font
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("setting_fontsize", null).compareTo("on") == 0) {
             loadUrl += "&fontsize=large";

@@ -43,6 +43,14 @@ public class JobsTest extends NewsAppTestBase {
     }
 
     @Test
+    public void anEmptyListBodyOnlySaysItCouldNotLoad() {
+        answerLists(200, "");
+        MainActivity activity = startMain();
+        assertEquals("Không tải được dữ liệu", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, articleList(activity).getCount());
+    }
+
+    @Test
     public void pullToRefreshPutsNewArticlesOnTop() throws Exception {
         MainActivity activity = startMain();
         writeData(config(false, 5, "admob"), articles("thoi-su", 4, 2), articles("thoi-su", 1, 3));
@@ -54,6 +62,14 @@ public class JobsTest extends NewsAppTestBase {
         pullToRefresh(activity);
         assertEquals("Chưa có tin mới hơn", ShadowToast.getTextOfLatestToast());
         assertEquals(5, articleList(activity).getCount());
+
+        for (String body : new String[] {"", "<html>"}) {
+            answerLists(200, body);
+            pullToRefresh(activity);
+            assertEquals("Không tải được dữ liệu", ShadowToast.getTextOfLatestToast());
+            assertEquals(5, articleList(activity).getCount());
+            server.removeContext("/api/get_tin");
+        }
     }
 
     @Test
@@ -63,6 +79,10 @@ public class JobsTest extends NewsAppTestBase {
         ListView list = articleList(activity);
         assertEquals(50, list.getCount());
 
+        answerLists(500, "Server error");
+        scrollTo(list, 45);
+        assertEquals("Không tải được dữ liệu", ShadowToast.getTextOfLatestToast());
+        server.removeContext("/api/get_tin");
         scrollTo(list, 45);
         assertEquals(ids(1, 100), ids(list));
         scrollTo(list, 95);
@@ -89,12 +109,17 @@ public class JobsTest extends NewsAppTestBase {
     }
 
     @Test
-    public void tappingARowOpensTheArticleOrSaysItCouldNotLoad() {
+    public void tappingARowOpensTheArticleOrSaysItCouldNotLoad() throws Exception {
         MainActivity activity = startMain();
 
         tapRow(articleList(activity), 0);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("viewArcFragment") instanceof ViewArcFragment);
         assertTrue(webPage(activity).startsWith(content(1) + "<img "));
+
+        back(activity);
+        writeData(config(false, 5, "admob"), articles("thoi-su", 1, 1));
+        tapRow(articleList(activity), 2);
+        assertEquals("Không tải được dữ liệu", webPage(activity));
 
         back(activity);
         server.stop(0);

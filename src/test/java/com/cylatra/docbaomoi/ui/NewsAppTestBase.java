@@ -104,6 +104,16 @@ public abstract class NewsAppTestBase {
         Files.write(dataFile.toPath(), data.toString().getBytes(StandardCharsets.UTF_8));
     }
 
+    /** Makes the list API answer with status and body in place of the data, until removeContext. */
+    protected void answerLists(int status, String body) {
+        server.createContext("/api/get_tin", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length > 0 ? bytes.length : -1);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+    }
+
     protected static MainActivity startMain() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle();
