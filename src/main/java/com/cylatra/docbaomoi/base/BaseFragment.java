@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment {
         }
     }
     public void track(String screenName){
-        Tracker tracker=new com.cylatra.docbaomoi.common.Tracker();
+        Tracker tracker=new Tracker();
         tracker.track(screenName,getActivity());
     }
 }

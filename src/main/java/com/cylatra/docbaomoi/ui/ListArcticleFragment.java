@@ -134,15 +134,15 @@ public class ListArcticleFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Static reference used by displayInterstitial and the AdBuddiz calls.
-        activity =(Activity) getActivity();
+        activity = getActivity();
         countArcViewed = 0;
 
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = common.getDisplaySize(display);
         // Row thumbnail size comes from screen width, e.g. 1080 px gives 1080/4.2 = 257 and
         // 1080/4.8 = 225.
-        int width = (int)(long) Math.floor(size.x / 4.2);
-        int height = (int)(long) Math.floor(size.x /4.8);
+        int width = (int) Math.floor(size.x / 4.2);
+        int height = (int) Math.floor(size.x /4.8);
         Drawable placeholder =common.ResizeImage(getActivity(), R.mipmap.placeholder, width, height);
         listViewAdapter = new ListArticleAdapter(getActivity().getApplicationContext(), R.layout.activity_main, arrArticles);
         listViewAdapter.height = height;

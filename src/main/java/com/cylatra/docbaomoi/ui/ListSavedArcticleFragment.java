@@ -58,8 +58,8 @@ public class ListSavedArcticleFragment extends BaseFragment {
         // Get Width, height of article image
         Display display = getActivity().getWindowManager().getDefaultDisplay();
         Point size = common.getDisplaySize(display);
-        int width = (int)(long)Math.floor(size.x/4.2);
-        int height = (int)(long)Math.floor(size.x/4.8);
+        int width = (int)Math.floor(size.x/4.2);
+        int height = (int)Math.floor(size.x/4.8);
         Drawable placeholder = common.ResizeImage(getActivity(), R.mipmap.placeholder, width, height);
         // Set Adapter for Listview
         listArticlesAdapter = new ListArticleAdapter(getActivity(), R.layout.activity_main, arrArticles);
