@@ -85,7 +85,7 @@ public class ViewArcFragment extends BaseFragment {
         });
         webViewArticle.getSettings().setSupportZoom(true);
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             webViewArticle.setLayerType(WebView.LAYER_TYPE_SOFTWARE, null);
         }
         webViewArticle.setWebViewClient(new WebViewClient() {
