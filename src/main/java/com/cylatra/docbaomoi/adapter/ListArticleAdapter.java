@@ -56,11 +56,11 @@ public class ListArticleAdapter extends ArrayAdapter<Article> {
 			tvTitle.setText(article.title);
 			tvSource.setText(article.source);
 			ImageView imageviewThumb = (ImageView) convertView.findViewById(R.id.imageviewThumb);
-            String isDownloadImage = PreferenceManager.getDefaultSharedPreferences(context).getString("setting_imgdownload",null);
+            String setting_imgdownload = PreferenceManager.getDefaultSharedPreferences(context).getString("setting_imgdownload",null);
             // Thumbnails are fetched only when setting_imgdownload is exactly "off". Any other
             // value shows the placeholder. The "226/148" segment of the thumb URL becomes the row
             // size, e.g. "257/225" on a 1080 px wide screen.
-            if(isDownloadImage.compareTo("off")==0) {
+            if(setting_imgdownload.compareTo("off")==0) {
                 // request the thumbnail in the size used by the list row
                 String imageUrl = article.thumb.replace("226/148", String.valueOf(width)+"/"+String.valueOf(height));
 
